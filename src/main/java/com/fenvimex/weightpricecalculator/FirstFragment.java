@@ -525,7 +525,7 @@ public class FirstFragment extends Fragment {
                         invoiceId = dbHelper.insertInvoice(String.valueOf(unixTime), fDate, "Client", "na", "na", "0");
                         //now add details
                         String itemName = itemNameInput.getText().toString();
-                        dbHelper.insertInvoiceDetail(invoiceId, priceOfKilo, "kg", pricePerKg, priceOfKilo, itemName);
+                        dbHelper.insertInvoiceDetail(invoiceId, weight, "kg", pricePerKg, priceOfKilo, itemName);
                         //update the shared preferences
                         SharedPreferences.Editor editor = prefsInvoice.edit();
                         editor.putInt("invoice_id", invoiceId);

@@ -45,11 +45,14 @@ public class SplashActivity extends AppCompatActivity {
 
         String help_text = getResources().getString(R.string.help_text);
         WebView myWebView = (WebView) findViewById(R.id.webview);
+        myWebView.loadData(help_text, "text/html", "UTF-8");
 
         final Button btngo = (Button) findViewById(R.id.btngo);
         btngo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(SplashActivity.this, Main2Activity.class));
+                SplashActivity.this.finish();
             }
         });
     }
