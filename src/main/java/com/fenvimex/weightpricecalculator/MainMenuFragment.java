@@ -36,6 +36,8 @@ public class MainMenuFragment extends Fragment {
                 Fragment fragment;
                 if (id == R.id.btn_menu_easy_plus) {
                     fragment = new EasyPlusFragment();
+                } else if (id == R.id.btn_menu_subscriptions) {
+                    fragment = new SubscriptionListFragment();
                 } else if (id == R.id.btn_menu_bill_list) {
                     fragment = new BilListFragment();
                 } else if (id == R.id.btn_menu_currency) {
@@ -48,6 +50,7 @@ public class MainMenuFragment extends Fragment {
         };
         rootView.findViewById(R.id.btn_menu_calc).setOnClickListener(openSection);
         rootView.findViewById(R.id.btn_menu_easy_plus).setOnClickListener(openSection);
+        rootView.findViewById(R.id.btn_menu_subscriptions).setOnClickListener(openSection);
         rootView.findViewById(R.id.btn_menu_bill_list).setOnClickListener(openSection);
         rootView.findViewById(R.id.btn_menu_currency).setOnClickListener(openSection);
 
