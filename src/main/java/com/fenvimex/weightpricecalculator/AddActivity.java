@@ -74,7 +74,8 @@ public class AddActivity extends AppCompatActivity implements PurchasesUpdatedLi
                 if (!txt_branch_name.getText().toString().matches("")) {
                     final String token = txt_branch_name.getText().toString();
                     RequestQueue queue = Volley.newRequestQueue(appContext);
-                    String url = "https://coupons.example/api/applytoken?token=" + token;
+                    // The "coupon_server" setting points the request at another server.
+                    String url = settings.getMiscData("coupon_server", "https://coupons.example") + "/api/applytoken?token=" + token;
 
                     StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                         @Override
