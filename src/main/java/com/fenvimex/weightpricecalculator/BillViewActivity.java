@@ -27,6 +27,8 @@ public class BillViewActivity extends AppCompatActivity {
 
 
         GridView grid = (GridView) findViewById(R.id.GridView);
+        // No fragment here to total the bill, so the rows offer no delete.
+        grid.setAdapter(new DetailViewAdaptor(this, R.layout.item_layout_detail_view, products, null));
 
     }
 }

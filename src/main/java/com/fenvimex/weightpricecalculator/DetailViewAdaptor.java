@@ -115,6 +115,9 @@ public class DetailViewAdaptor extends ArrayAdapter {
 
 
 
+        if (fragment == null) {
+            holder.delete.setVisibility(View.GONE);
+        }
         // The listener is reset on every bind because rows are recycled. Without that, a reused
         // row would delete the item it showed earlier.
         holder.delete.setOnClickListener(new View.OnClickListener() {
