@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,5 +157,19 @@ public class BillTest {
         pickDate(2024, 0, 1);
         assertEquals(3, bars.getChildCount());
         assertEquals("Total: 149.00 $", text(main, R.id.chart_total));
+    }
+
+    @Test
+    public void billViewListsTheLinesOfTheNamedBill() {
+        Main2Activity main = startMain();
+        saveLine(main, "250", "400");
+        saveLine(main, "100", "50");
+        Intent intent = new Intent(main, BillViewActivity.class)
+                .putExtra("invoice_id", String.valueOf(new AppSettings().get_current_invoice()));
+        BillViewActivity view = Robolectric.buildActivity(BillViewActivity.class, intent).setup().get();
+        assertEquals(2, rows(view, R.id.GridView));
+        View line = row(view, R.id.GridView, 1);
+        assertEquals("5.00 $", text(line, R.id.result));
+        assertEquals(View.GONE, line.findViewById(R.id.deleterec).getVisibility());
     }
 }
