@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -122,7 +124,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void rateDialogAfterThreeLaunchesAndThreeDays_andRatingBarOpensStore() {
+    public void rateDialogAfterThreeLaunchesAndThreeDays_andRatingBarOpensStore() throws Exception {
         startMain();
         startMain();
         Main2Activity main = startMain();
@@ -152,6 +154,18 @@ public class AppStartTest {
         View ratingBar = fourth.findViewById(R.id.btn_rate);
         ratingBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals("market://details?id=" + fourth.getPackageName(),
+                shadowOf(fourth).getNextStartedActivity().getDataString());
+
+        // no store app: the store's web page in a browser
+        shadowOf(fourth.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(fourth.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(fourth.getPackageManager()).addIntentFilterForActivity(browser, web);
+        ratingBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals("http://play.google.com/store/apps/details?id=" + fourth.getPackageName(),
                 shadowOf(fourth).getNextStartedActivity().getDataString());
     }
 }
