@@ -129,7 +129,6 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put("price", price);
 
         db.insert(TBL_PRODUCT_TRACKING, null, contentValues);
-        db.close();
         Integer lastInsertedId = 0;
         db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT last_insert_rowid() as id", null);

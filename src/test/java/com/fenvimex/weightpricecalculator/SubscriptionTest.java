@@ -100,5 +100,16 @@ public class SubscriptionTest {
         assertEquals(1, rows(main, R.id.CardGridView));
         assertEquals("60.0$", text(main, R.id.grand_total));
         assertEquals(1, (int) new DBHelper(main).getTrackingCount(1));
+
+        // a delivery deleted right after it is added stays gone
+        type(main, R.id.today_qty, "1");
+        click(main, R.id.add_delivery);
+        grid.performItemClick(row(main, R.id.CardGridView, 1), 1, 0);
+        confirm();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        row(main, R.id.GridView, 0).findViewById(R.id.txt_product_name).performClick();
+        idle();
+        assertEquals(1, rows(main, R.id.CardGridView));
+        assertEquals(1, (int) new DBHelper(main).getTrackingCount(1));
     }
 }
