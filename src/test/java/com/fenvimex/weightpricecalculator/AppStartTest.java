@@ -135,7 +135,8 @@ public class AppStartTest {
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
         rateAnswer(rate, 0).performClick();
-        assertEquals("market", shadowOf(fourth).getNextStartedActivity().getData().getScheme());
+        assertEquals("market://details?id=" + fourth.getPackageName(),
+                shadowOf(fourth).getNextStartedActivity().getDataString());
         assertFalse(rate.isShowing());
 
         // "Remind me later" asks again at the next launch; "No, thanks" stops it.
