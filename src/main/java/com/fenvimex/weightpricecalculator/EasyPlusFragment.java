@@ -133,10 +133,15 @@ public class EasyPlusFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String price=txtprice.getText().toString();
-                // Only empty input is rejected here. updateGrandTot parses every entry with
-                // Float.parseFloat, so each entry must be numeric text, or it throws.
+                // Empty input and text that is no number, such as a lone ".", are rejected here,
+                // because updateGrandTot parses every entry with Float.parseFloat.
                 if (!price.matches(""))
                 {
+                    try {
+                        Float.parseFloat(price);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     ClassEasyplus classEasyplus=new ClassEasyplus(price);
                     price_list.add(classEasyplus);
                     adapter.notifyDataSetChanged();

@@ -346,10 +346,14 @@ public class FirstFragment extends Fragment {
                 settings.hideKeyboard(activity);
 
                 // matches("") is true only for an empty string, so both fields must hold text
-                // before parsing.
+                // before parsing; text that is no number, such as a lone ".", shows nothing.
                 if ((!pricePerKgInput.getText().toString().matches("")) && (!weightOrPriceInput.getText().toString().matches(""))) {
-                    pricePerKg = Double.parseDouble(pricePerKgInput.getText().toString());
-                    weight = Double.parseDouble(weightOrPriceInput.getText().toString());
+                    try {
+                        pricePerKg = Double.parseDouble(pricePerKgInput.getText().toString());
+                        weight = Double.parseDouble(weightOrPriceInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     // Both values must be positive. This keeps 1000 / pricePerKg finite and stops
                     // zero or negative results from being shown or saved.

@@ -40,7 +40,7 @@ public class CalculatorTest {
         assertEquals("", results(main) + text(main, R.id.price_per_kg) + text(main, R.id.weight_or_price));
         assertFalse(saveButtonsShown(main));
 
-        String[][] refused = {{"250", ""}, {"0", "400"}, {"250", "-4"}};
+        String[][] refused = {{"250", ""}, {"0", "400"}, {"250", "-4"}, {".", "400"}};
         for (String[] input : refused) {
             calculate(main, input[0], input[1]);
             assertEquals(input[0] + " / " + input[1], "", results(main));

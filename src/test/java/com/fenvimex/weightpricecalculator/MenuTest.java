@@ -77,7 +77,7 @@ public class MenuTest {
         Main2Activity main = startMain();
         menu(main, R.id.action_main_menu);
         click(main, R.id.btn_menu_easy_plus);
-        for (String price : new String[]{"10", "", "2.5"}) {
+        for (String price : new String[]{"10", "", ".", "2.5"}) {
             type(main, R.id.txt_price, price);
             click(main, R.id.add);
         }
