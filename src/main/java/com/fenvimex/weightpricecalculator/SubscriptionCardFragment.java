@@ -182,7 +182,8 @@ public class SubscriptionCardFragment extends Fragment {
                 //Alert box for confirmation of deletion
 
                 final ClassSubscriptionCard item = trackings.get(position);
-                final String name = position + " " + item.getday() + "/" + item.getmonth() + "/" + item.getyear();
+                // Months are stored 0-based, as in Calendar.MONTH.
+                final String name = item.getday() + "/" + (item.getmonth() + 1) + "/" + item.getyear();
                 final String value = String.valueOf(item.gettotal());
                 int id_sent = item.getid();
                 // A final copy lets the dialog's listener use the id.
@@ -287,28 +288,30 @@ public class SubscriptionCardFragment extends Fragment {
         todayDateView = (TextView) rootView.findViewById(R.id.today_date);
 
         // newInstance stores only param1 and param2, so a fragment made by it reads subscriptionid
-        // as "0" and skips this block.
+        // as "0", finds no subscription and shows the card without product and address.
         Bundle extras = getArguments();
         subscriptionId = "0";
         if (extras != null) {
             subscriptionId = extras.getString("subscriptionid", "0");
 
             cursor = dbHelper.getProductSubscriptionById(subscriptionId);
-            cursor.moveToFirst();
-            String product_name = cursor.getString(cursor.getColumnIndex("product_name"));
-            String address = cursor.getString(cursor.getColumnIndex("address"));
-            String id = cursor.getString(cursor.getColumnIndex("id"));
-            String price = cursor.getString(cursor.getColumnIndex("price"));
-            String qty = cursor.getString(cursor.getColumnIndex("qty"));
+            if (cursor.moveToFirst()) {
+                String product_name = cursor.getString(cursor.getColumnIndex("product_name"));
+                String address = cursor.getString(cursor.getColumnIndex("address"));
+                String id = cursor.getString(cursor.getColumnIndex("id"));
+                String price = cursor.getString(cursor.getColumnIndex("price"));
+                String qty = cursor.getString(cursor.getColumnIndex("qty"));
 
-            TextView sub_product_name = (TextView) rootView.findViewById(R.id.product_name);
-            sub_product_name.setText(product_name);
-            TextView sub_address = (TextView) rootView.findViewById(R.id.address);
-            sub_address.setText(address);
+                TextView sub_product_name = (TextView) rootView.findViewById(R.id.product_name);
+                sub_product_name.setText(product_name);
+                TextView sub_address = (TextView) rootView.findViewById(R.id.address);
+                sub_address.setText(address);
 
-            // Fields start with the subscription's stored quantity and price.
-            todayQty.setText(qty);
-            todayPrice.setText(price);
+                // Fields start with the subscription's stored quantity and price.
+                todayQty.setText(qty);
+                todayPrice.setText(price);
+            }
+            cursor.close();
 
             initDate(subscriptionId);
             setupGrid();

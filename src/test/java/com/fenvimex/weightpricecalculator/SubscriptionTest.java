@@ -111,5 +111,11 @@ public class SubscriptionTest {
         idle();
         assertEquals(1, rows(main, R.id.CardGridView));
         assertEquals(1, (int) new DBHelper(main).getTrackingCount(1));
+
+        // the factory's card names no subscription: no product, no deliveries
+        new AppSettings().loadFragment(SubscriptionCardFragment.newInstance("a", "b"), main.getSupportFragmentManager());
+        idle();
+        assertEquals("", text(main, R.id.product_name));
+        assertEquals(0, rows(main, R.id.CardGridView));
     }
 }
