@@ -236,8 +236,8 @@ public class BillDetailFragment extends Fragment {
         }
     }
     /**
-     * On an IOException nothing is shown to the user; the error is only logged. The toast appears
-     * only after the file has been written and closed.
+     * On an IOException the error is logged and the user is told the export failed. The success
+     * toast appears only after the file has been written and closed.
      */
     public void generateNoteOnSD(Context context, String sFileName, String sBody) {
         try
@@ -245,9 +245,12 @@ public class BillDetailFragment extends Fragment {
             File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File root = new File(sdCard, sFileName);
             FileWriter writer = new FileWriter(root);
-            writer.append(sBody);
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(sBody);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             Uri uri = Uri.fromFile(root);
             Log.v("xxx url ", uri.toString());
             Toast.makeText(activity, "Your invoice has been exported to " + uri.toString() + " Now you can share this file", Toast.LENGTH_LONG).show();
@@ -256,6 +259,7 @@ public class BillDetailFragment extends Fragment {
         {
             Log.v("xxxx url ", e.toString());
             e.printStackTrace();
+            Toast.makeText(activity, "Your invoice could not be exported: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -437,10 +441,10 @@ public class BillDetailFragment extends Fragment {
      */
     public void updateGrandTot(View view){
         float total = 0;
-        String invoice_id = "";
+        // The lines were loaded for the current invoice, so with no lines its total 0 is stored
+        // against that id; otherwise invoice_id ends up as the id of the last line.
+        String invoice_id = String.valueOf(settings.get_current_invoice());
 
-        // invoice_id ends up as the id of the last line. With no lines the total 0 is stored
-        // against an empty id.
         for(int i=0; i<products.size(); i++){
             ClassBillView tempProduct = products.get(i);
 

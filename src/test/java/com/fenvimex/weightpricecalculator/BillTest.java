@@ -61,12 +61,16 @@ public class BillTest {
         DBHelper db = new DBHelper(main);
         assertEquals(1, db.getTotalItems(bill));
         assertEquals(5.0, Double.parseDouble(db.getInvoiceById(bill).getTotal()), 0.001);
+        row(main, R.id.GridView, 0).findViewById(R.id.deleterec).performClick();
+        confirm();
+        assertEquals("0.00 $", text(main, R.id.total_amount));
+        assertEquals("the last line's delete empties the total", 0.0, Double.parseDouble(db.getInvoiceById(bill).getTotal()), 0.001);
 
         menu(main, R.id.action_invoice_list);
         assertTrue(shown(main) instanceof BilListFragment);
         menu(main, R.id.action_calc);
         assertTrue(shown(main) instanceof FirstFragment);
-        assertEquals("Total: 5.00 $", text(main, R.id.total_amt));
+        assertEquals("Total: 0.00 $", text(main, R.id.total_amt));
     }
 
     @Test
