@@ -205,6 +205,7 @@ public class BilListFragment extends Fragment {
                         invoice_list.addAll(dbHelper.getInvoiceByDate(dateFormat.format(newDate.getTime())));
 
                         billListAdapter.notifyDataSetChanged();
+                        updateGrandTot(rootView);
 
 
                     }

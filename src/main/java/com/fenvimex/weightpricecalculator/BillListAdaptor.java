@@ -83,10 +83,12 @@ public class BillListAdaptor extends ArrayAdapter {
         holder.phone.setText(tempInvoices.getPhone());
         holder.total.setText(tempInvoices.getTotal());
 
-        // highlight current invoice
+        // highlight current invoice; a recycled row of another invoice loses the highlight
         if(current_id== Integer.parseInt(tempInvoices.getid())) {
             int color = Color.GRAY;
             holder.parentWrapper.setBackgroundColor(color);
+        } else {
+            holder.parentWrapper.setBackgroundColor(Color.TRANSPARENT);
         }
         //open invoice detail on single tap
         holder.date.setOnClickListener(new View.OnClickListener() {

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -121,6 +124,12 @@ public class BillTest {
         assertEquals(2, rows(main, R.id.GridView));
         assertEquals(String.valueOf(old), text(row(main, R.id.GridView, 1), R.id.id));
         assertEquals("2024-01-05", text(row(main, R.id.GridView, 1), R.id.date));
+        assertEquals("the shown bills' total", "27.50 $", text(main, R.id.total_amount));
+
+        // the open bill's grey row, reused for another bill, loses the grey
+        GridView grid = (GridView) main.findViewById(R.id.GridView);
+        View reused = grid.getAdapter().getView(1, row(main, R.id.GridView, 0), grid);
+        assertNotEquals(Color.GRAY, ((ColorDrawable) reused.findViewById(R.id.parent_wrapper).getBackground()).getColor());
 
         View firstRow = row(main, R.id.GridView, 1);
         firstRow.findViewById(R.id.deletebill).performClick();
