@@ -59,6 +59,10 @@ public class AppRater {
         b1.setText("Rate App Name");
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (editor != null) {
+                    editor.putBoolean("dontshowagain", true);
+                    editor.commit();
+                }
                 mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName())));
                 dialog.dismiss();
             }

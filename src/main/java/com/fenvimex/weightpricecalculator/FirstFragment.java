@@ -317,6 +317,10 @@ public class FirstFragment extends Fragment {
         button.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
+                // A tap ends when the finger lifts; only then is the store opened, once.
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW,uri);
                 // To count with Play market backstack, After pressing back button,

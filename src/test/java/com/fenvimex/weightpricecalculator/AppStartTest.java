@@ -116,6 +116,12 @@ public class AppStartTest {
         return ((ViewGroup) content.getChildAt(0)).getChildAt(index + 1);
     }
 
+    /** A tap: the finger goes down, then up. */
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     /** Moves the stored first launch back, as if that many days had passed since. */
     static void daysPass(Context context, int days) {
         SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
@@ -132,28 +138,32 @@ public class AppStartTest {
 
         daysPass(main, 3);
         Main2Activity fourth = startMain();
-        Dialog rate = ShadowDialog.getLatestDialog();
-        assertTrue(rate.isShowing());
-        rateAnswer(rate, 0).performClick();
-        assertEquals("market://details?id=" + fourth.getPackageName(),
-                shadowOf(fourth).getNextStartedActivity().getDataString());
-        assertFalse(rate.isShowing());
-
-        // "Remind me later" asks again at the next launch; "No, thanks" stops it.
-        startMain();
         Dialog later = ShadowDialog.getLatestDialog();
-        assertNotSame(rate, later);
+        assertTrue(later.isShowing());
+
+        // "Remind me later" asks again at the next launch; "Rate" and "No, thanks" stop it.
         rateAnswer(later, 1).performClick();
         assertFalse(later.isShowing());
+        Main2Activity fifth = startMain();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertNotSame(later, rate);
+        rateAnswer(rate, 0).performClick();
+        assertEquals("market://details?id=" + fifth.getPackageName(),
+                shadowOf(fifth).getNextStartedActivity().getDataString());
+        assertFalse(rate.isShowing());
+        startMain();
+        assertSame("rated: not asked again", rate, ShadowDialog.getLatestDialog());
+
+        fifth.getSharedPreferences("apprater", 0).edit().remove("dontshowagain").commit();
         startMain();
         Dialog never = ShadowDialog.getLatestDialog();
-        assertNotSame(later, never);
+        assertNotSame(rate, never);
         rateAnswer(never, 2).performClick();
         startMain();
         assertSame(never, ShadowDialog.getLatestDialog());
 
         View ratingBar = fourth.findViewById(R.id.btn_rate);
-        ratingBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tap(ratingBar);
         assertEquals("market://details?id=" + fourth.getPackageName(),
                 shadowOf(fourth).getNextStartedActivity().getDataString());
 
@@ -165,7 +175,7 @@ public class AppStartTest {
         web.addDataScheme("http");
         shadowOf(fourth.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(fourth.getPackageManager()).addIntentFilterForActivity(browser, web);
-        ratingBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tap(ratingBar);
         assertEquals("http://play.google.com/store/apps/details?id=" + fourth.getPackageName(),
                 shadowOf(fourth).getNextStartedActivity().getDataString());
     }
