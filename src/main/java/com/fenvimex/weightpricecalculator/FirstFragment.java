@@ -158,9 +158,9 @@ public class FirstFragment extends Fragment {
                         // its dates.
                         SharedPreferences prefsInvoice = activity.getSharedPreferences("Invoice", 0);
                         SharedPreferences.Editor editor = prefsInvoice.edit();
-                        // -2 marks that no list is open. The next save creates a fresh invoice
-                        // instead of adding to the old one.
-                        editor.putInt("invoice_id", -2);
+                        // 0, as before the first save, marks that no list is open. The next save
+                        // creates a fresh invoice instead of adding to the old one.
+                        editor.putInt("invoice_id", 0);
                         editor.putString("invoice_date", "");
                         editor.putString("invoice_fdate", "");
                         editor.commit();
@@ -435,8 +435,8 @@ public class FirstFragment extends Fragment {
                 if (isWithinItemLimit()) {
                     SharedPreferences prefsInvoice = context.getSharedPreferences("Invoice", 0);
                     invoiceId = prefsInvoice.getInt("invoice_id", 0);
-                    // Any id below 1 means no list is open. That covers the default 0 and the -2
-                    // written by confirmNewInvoice, and either one starts a new invoice here.
+                    // Any id below 1 means no list is open. That covers the default 0, also
+                    // written by confirmNewInvoice, and starts a new invoice here.
                     if (invoiceId < 1) {
                         //create a new invoice with default data
                         long unixTime = System.currentTimeMillis() / 1000L;
