@@ -74,6 +74,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Cursor cursor = db.query(DETAIL_TABLE_NAME, null , null, null, null, null, null);
         String[] columnNames = cursor.getColumnNames();
+        cursor.close();
         int itemtb = 0;
 
         for(int i = 0; i < columnNames.length; i++) {
@@ -490,8 +491,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if(cursor_inv.getCount() > 0) {
             cursor_inv.moveToFirst();
             total = cursor_inv.getFloat(cursor_inv.getColumnIndex("total"));
-            cursor_inv.close();
         }
+        cursor_inv.close();
         if(invoiceId < 1){
             return String.format("%.2f",total)+" "+unit;
         }else {
@@ -585,7 +586,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res =  db.rawQuery( "select * from "+INVOICE_TABLE_NAME+" " +
                 "where (date > '" + fromDate + "' and date < '" + toDate + "') " +
-                " group by id order by month, year desc", null );
+                " group by id order by year, month", null );
         res.moveToFirst();
         while(res.isAfterLast() == false){
             fd_id = res.getString(res.getColumnIndex(INVOICE_COLUMN_ID));
@@ -767,6 +768,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(year);
             res.moveToNext();
         }
+        res.close();
         if(flag == false){
             SQLiteDatabase db_ins = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
