@@ -94,7 +94,7 @@ public class AdaptorSubscriptionList extends ArrayAdapter {
         holder.productName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClassSubscription subscription = (ClassSubscription) getSubscriptions(AdaptorSubscriptionList.this).get(position);
+                ClassSubscription subscription = subscriptions.get(position);
                 String invoiceId = intent.getStringExtra("invoice_id");
 
                 Bundle args = new Bundle();
@@ -102,7 +102,7 @@ public class AdaptorSubscriptionList extends ArrayAdapter {
                 Fragment fragment = new SubscriptionCardFragment();
                 fragment.setArguments(args);
 
-                settings.loadFragment(fragment, getFragmentManager(AdaptorSubscriptionList.this));
+                settings.loadFragment(fragment, fragmentManager);
             }
 
         });
@@ -112,7 +112,7 @@ public class AdaptorSubscriptionList extends ArrayAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final ClassSubscription subscription = (ClassSubscription) getSubscriptions(AdaptorSubscriptionList.this).get(position);
+                final ClassSubscription subscription = subscriptions.get(position);
 
                 deleteDialogBuilder.setMessage("Do you want to delete? " + subscription.getname())
                         .setCancelable(false)
@@ -122,12 +122,12 @@ public class AdaptorSubscriptionList extends ArrayAdapter {
                                         Integer existCount = dbHelper.getTrackingCount(Integer.parseInt(subscription.getid()));
 
                                         if (existCount == 0) {
-                                            Toast.makeText(getAdapterContext(AdaptorSubscriptionList.this), "Deleted", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, "Deleted", Toast.LENGTH_SHORT).show();
                                             dbHelper.deleteSubs(Integer.parseInt(subscription.getid()));
-                                            getSubscriptions(AdaptorSubscriptionList.this).remove(position);
+                                            subscriptions.remove(position);
                                             listAdapter.notifyDataSetChanged();
                                         } else {
-                                            Toast.makeText(getAdapterContext(AdaptorSubscriptionList.this), existCount + " Records Exists in tracking,Please delete them first ", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, existCount + " Records Exists in tracking,Please delete them first ", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 })
@@ -144,18 +144,6 @@ public class AdaptorSubscriptionList extends ArrayAdapter {
         });
 
         return row;
-    }
-
-    public static ArrayList getSubscriptions(AdaptorSubscriptionList instance) {
-        return instance.subscriptions;
-    }
-
-    public static FragmentManager getFragmentManager(AdaptorSubscriptionList instance) {
-        return instance.fragmentManager;
-    }
-
-    public static Context getAdapterContext(AdaptorSubscriptionList instance) {
-        return instance.context;
     }
 
     public static class SubscriptionViewHolder {

@@ -126,7 +126,7 @@ public class AddActivity extends AppCompatActivity implements PurchasesUpdatedLi
             @Override
             public void onClick(View v) {
 
-                getBillingClient(AddActivity.this).startConnection(new BillingClientStateListener() {
+                billingClient.startConnection(new BillingClientStateListener() {
                     @Override
                     public void onBillingServiceDisconnected() {
                     }
@@ -139,13 +139,13 @@ public class AddActivity extends AppCompatActivity implements PurchasesUpdatedLi
                             skuList.add("wpcalc786");
                             SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                             params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-                            getBillingClient(AddActivity.this).querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
+                            billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                                 @Override
                                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                                     BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                             .setSkuDetails(skuDetailsList.get(0))
                                             .build();
-                                    BillingResult responseCode = getBillingClient(AddActivity.this).launchBillingFlow(activity, billingFlowParams);
+                                    BillingResult responseCode = billingClient.launchBillingFlow(activity, billingFlowParams);
                                 }
                             });
 
@@ -156,10 +156,6 @@ public class AddActivity extends AppCompatActivity implements PurchasesUpdatedLi
             }
         });
 
-    }
-
-    public static BillingClient getBillingClient(AddActivity addActivity) {
-        return addActivity.billingClient;
     }
 
     @Override

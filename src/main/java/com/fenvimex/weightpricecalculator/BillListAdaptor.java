@@ -104,7 +104,7 @@ public class BillListAdaptor extends ArrayAdapter {
                 //open detail fragment
                 Fragment mFragment = new BillDetailFragment();
 
-                FragmentTransaction fragmentTransaction = getFragment(BillListAdaptor.this).getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.frame_container, mFragment);
                 // Back navigation returns to the invoice list.
                 fragmentTransaction.addToBackStack(null);
@@ -137,7 +137,7 @@ public class BillListAdaptor extends ArrayAdapter {
                                 //delete the invoice line items
                                 dbHelper.deleteInvoice(Integer.parseInt(currentInvoice.getid()));
                                 //update grand total
-                                getFragment(BillListAdaptor.this).updateGrandTot(getFragment(BillListAdaptor.this).getView());
+                                fragment.updateGrandTot(fragment.getView());
                             }})
                         .setNegativeButton(android.R.string.no, null).show();
             }
@@ -155,12 +155,5 @@ public class BillListAdaptor extends ArrayAdapter {
         public TextView total;
         public ImageView deleteIcon;
         public LinearLayout parentWrapper;
-    }
-
-    public static BilListFragment getFragment(BillListAdaptor billListAdaptor){
-        return billListAdaptor.fragment;
-    }
-    public static ArrayList getInvoices(BillListAdaptor obj){
-        return obj.invoices;
     }
 }

@@ -126,18 +126,18 @@ public class DetailViewAdaptor extends ArrayAdapter {
                 // The item is captured before the dialog opens, so its id is still available after
                 // the list removal below.
                 final ClassBillView billitem=items.get(position);
-                new AlertDialog.Builder(getAdapterContext(DetailViewAdaptor.this))
+                new AlertDialog.Builder(context)
                         .setTitle("Alert")
                         .setMessage("Do you really want to delete?")
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                getItems(DetailViewAdaptor.this).remove(position);
+                                items.remove(position);
                                 DetailViewAdaptor.this.notifyDataSetChanged();
                                 DBHelper db=new DBHelper(DetailViewAdaptor.this.getContext());
                                 // The stored id must be an integer string, or parseInt throws.
                                 db.deleteInvoiceDetail(Integer.parseInt(billitem.getid()));
-                                getFragment(DetailViewAdaptor.this).updateGrandTot(getFragment(DetailViewAdaptor.this).getView());
+                                fragment.updateGrandTot(fragment.getView());
 
 
                             }})
@@ -156,20 +156,5 @@ public class DetailViewAdaptor extends ArrayAdapter {
         public TextView result;
         public ImageView delete;
 
-    }
-
-    /**
-     * Static accessors let the anonymous listeners reach the adapter's fields explicitly.
-     */
-    public static ArrayList<ClassBillView> getItems(DetailViewAdaptor detailViewAdaptor) {
-        return detailViewAdaptor.items;
-    }
-
-    public static BillDetailFragment getFragment(DetailViewAdaptor detailViewAdaptor) {
-        return detailViewAdaptor.fragment;
-    }
-
-    public static Context getAdapterContext(DetailViewAdaptor detailViewAdaptor) {
-        return detailViewAdaptor.context;
     }
 }

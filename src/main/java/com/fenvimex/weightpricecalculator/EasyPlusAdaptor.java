@@ -69,7 +69,7 @@ public class EasyPlusAdaptor extends ArrayAdapter{
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ClassEasyplus seleteditem=getItems(EasyPlusAdaptor.this).get(position);
+                final ClassEasyplus seleteditem=items.get(position);
                 new AlertDialog.Builder(EasyPlusAdaptor.this.getContext())
                         .setTitle("Alert")
                         .setMessage("Do you really want to delete this row?")
@@ -78,11 +78,11 @@ public class EasyPlusAdaptor extends ArrayAdapter{
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // This list is the fragment's price_list, so the removal also
                                 // changes what updateGrandTot sums.
-                                getItems(EasyPlusAdaptor.this).remove(position);
+                                items.remove(position);
                                 EasyPlusAdaptor.this.notifyDataSetChanged();
                                 // getView() is the fragment's root view, where the total fields
                                 // live.
-                                getFragment(EasyPlusAdaptor.this).updateGrandTot(getFragment(EasyPlusAdaptor.this).getView());
+                                fragment.updateGrandTot(fragment.getView());
 
 
                             }})
@@ -97,14 +97,6 @@ public class EasyPlusAdaptor extends ArrayAdapter{
         public TextView price;
         public ImageView delete;
 
-    }
-
-    public static ArrayList<ClassEasyplus> getItems(EasyPlusAdaptor easyPlusAdaptor) {
-        return easyPlusAdaptor.items;
-    }
-
-    public static EasyPlusFragment getFragment(EasyPlusAdaptor easyPlusAdaptor) {
-        return easyPlusAdaptor.fragment;
     }
 
 }
