@@ -39,18 +39,18 @@ public class AdaptorSubscriptionCard extends ArrayAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new CardViewHolder();
-            holder.serialNumber = (TextView) row.findViewById(R.id.sn);
-            holder.subscriptionId = (TextView) row.findViewById(R.id.txt_product_subscription_id);
-            holder.date = (TextView) row.findViewById(R.id.txt_date);
-            holder.price = (TextView) row.findViewById(R.id.txt_price);
-            holder.quantity = (TextView) row.findViewById(R.id.txt_qty);
-            holder.total = (TextView) row.findViewById(R.id.txt_total);
+            holder.serialNumber = row.findViewById(R.id.sn);
+            holder.subscriptionId = row.findViewById(R.id.txt_product_subscription_id);
+            holder.date = row.findViewById(R.id.txt_date);
+            holder.price = row.findViewById(R.id.txt_price);
+            holder.quantity = row.findViewById(R.id.txt_qty);
+            holder.total = row.findViewById(R.id.txt_total);
             row.setTag(holder);
         } else {
             holder = (CardViewHolder) row.getTag();
         }
 
-        ClassSubscriptionCard subscription = (ClassSubscriptionCard) subscriptions.get(position);
+        ClassSubscriptionCard subscription = subscriptions.get(position);
         subscription.getid();
 
         holder.subscriptionId.setText(subscription.getproduct_subscription_id());

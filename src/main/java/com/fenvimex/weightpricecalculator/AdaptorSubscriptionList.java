@@ -52,21 +52,21 @@ public class AdaptorSubscriptionList extends ArrayAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new SubscriptionViewHolder();
-            holder.serialNumber = (TextView) row.findViewById(R.id.sn);
-            holder.startDate = (TextView) row.findViewById(R.id.txt_start_date);
-            holder.productName = (TextView) row.findViewById(R.id.txt_product_name);
-            holder.name = (TextView) row.findViewById(R.id.txt_name);
-            holder.address = (TextView) row.findViewById(R.id.txt_address);
-            holder.phone = (TextView) row.findViewById(R.id.txt_phone);
-            holder.price = (TextView) row.findViewById(R.id.txt_price);
-            TextView quantity = (TextView) row.findViewById(R.id.txt_qty);
-            holder.deleteButton = (ImageView) row.findViewById(R.id.delete_subscription);
+            holder.serialNumber = row.findViewById(R.id.sn);
+            holder.startDate = row.findViewById(R.id.txt_start_date);
+            holder.productName = row.findViewById(R.id.txt_product_name);
+            holder.name = row.findViewById(R.id.txt_name);
+            holder.address = row.findViewById(R.id.txt_address);
+            holder.phone = row.findViewById(R.id.txt_phone);
+            holder.price = row.findViewById(R.id.txt_price);
+            TextView quantity = row.findViewById(R.id.txt_qty);
+            holder.deleteButton = row.findViewById(R.id.delete_subscription);
             row.setTag(holder);
         } else {
             holder = (SubscriptionViewHolder) row.getTag();
         }
 
-        ClassSubscription subscription = (ClassSubscription) subscriptions.get(position);
+        ClassSubscription subscription = subscriptions.get(position);
         subscription.getid();
 
         String string_name = context.getResources().getString(R.string.field_name);

@@ -58,19 +58,19 @@ public class AddActivity extends AppCompatActivity implements PurchasesUpdatedLi
         settings = new AppSettings();
         settings.set_local(activity);
 
-        TextView purchaseToken = (TextView) findViewById(R.id.purchase_token);
+        TextView purchaseToken = findViewById(R.id.purchase_token);
         purchaseToken.setText(settings.getMiscData("order_id", ""));
 
         billingClient = BillingClient.newBuilder(activity)
                 .enablePendingPurchases()
                 .setListener(this).build();
 
-        applyCodeButton = (Button) findViewById(R.id.btn_apply_code);
+        applyCodeButton = findViewById(R.id.btn_apply_code);
 
         applyCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText txt_branch_name = (EditText) findViewById(R.id.txt_coupen_code);
+                EditText txt_branch_name = findViewById(R.id.txt_coupen_code);
                 if (!txt_branch_name.getText().toString().matches("")) {
                     final String token = txt_branch_name.getText().toString();
                     RequestQueue queue = Volley.newRequestQueue(appContext);
@@ -115,7 +115,7 @@ public class AddActivity extends AppCompatActivity implements PurchasesUpdatedLi
             }
         });
 
-        removeAdsButton = (Button) findViewById(R.id.btn_remove_add);
+        removeAdsButton = findViewById(R.id.btn_remove_add);
 
         String purchaseStatus = new AppSettings().getMiscData("purchased", "no");
         if (purchaseStatus.matches("yes")) {

@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -308,7 +307,7 @@ public class AppSettings extends Application {
 
         adView = new com.facebook.ads.AdView(context, "IMG_16_9_APP_INSTALL#YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
-        LinearLayout adContainer = (LinearLayout) rootView.findViewById(R.id.banner_container);
+        LinearLayout adContainer = rootView.findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 
@@ -583,10 +582,10 @@ public class AppSettings extends Application {
         LayoutInflater inflater = context.getLayoutInflater();
 
         //setting the content of layout
-        View layout = inflater.inflate(R.layout.my_custom_toast, (ViewGroup) context.findViewById(R.id.custom_toast_layout));
+        View layout = inflater.inflate(R.layout.my_custom_toast, context.findViewById(R.id.custom_toast_layout));
 
         // set a message
-        TextView text = (TextView) layout.findViewById(R.id.textToShow);
+        TextView text = layout.findViewById(R.id.textToShow);
         text.setGravity(Gravity.CENTER_VERTICAL);
 
         text.setText(msg);

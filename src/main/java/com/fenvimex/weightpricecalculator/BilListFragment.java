@@ -130,8 +130,8 @@ public class BilListFragment extends Fragment {
 
 
         rootView = inflater.inflate(R.layout.fragment_bil_list, container, false);
-        filterDateIcon = (ImageView) rootView.findViewById(R.id.filter_date);
-        fromDateView = (TextView) rootView.findViewById(R.id.fromDateEtxt);
+        filterDateIcon = rootView.findViewById(R.id.filter_date);
+        fromDateView = rootView.findViewById(R.id.fromDateEtxt);
         activity = getActivity();
         context =  activity.getApplicationContext();
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -155,11 +155,11 @@ public class BilListFragment extends Fragment {
         if (!purchasedStatus.matches("yes")) {
             appSettings.loadBannerAd(context, rootView);
         } else {
-            RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.parent_container);
-            LinearLayout ll = (LinearLayout) rootView.findViewById(R.id.banner_container);
+            RelativeLayout rl = rootView.findViewById(R.id.parent_container);
+            LinearLayout ll = rootView.findViewById(R.id.banner_container);
             rl.removeView(ll);
             RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            RelativeLayout.LayoutParams rl1 = (RelativeLayout.LayoutParams) ((LinearLayout) rootView.findViewById(R.id.linear)).getLayoutParams();
+            RelativeLayout.LayoutParams rl1 = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.linear).getLayoutParams();
             rl1.removeRule(RelativeLayout.ABOVE);
             rl1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
@@ -176,7 +176,7 @@ public class BilListFragment extends Fragment {
         invoice_list =  dbHelper.getInvoiceList();
 
         updateGrandTot(rootView);
-        GridView gridView = (GridView) rootView.findViewById(R.id.GridView);
+        GridView gridView = rootView.findViewById(R.id.GridView);
         billListAdapter = new BillListAdaptor(rootView.getContext(), R.layout.item_layout_invoice_list, invoice_list, this);
         gridView.setAdapter(billListAdapter);
 
@@ -184,7 +184,7 @@ public class BilListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 selectedCalendar = Calendar.getInstance();
-                fromDateView = (TextView) rootView.findViewById(R.id.fromDateEtxt);
+                fromDateView = rootView.findViewById(R.id.fromDateEtxt);
                 fromDateView.setInputType(InputType.TYPE_NULL);
                 fromDateView.requestFocus();
                 Calendar newCalendar = Calendar.getInstance();
@@ -257,7 +257,7 @@ public class BilListFragment extends Fragment {
         for (int i = 0; i < invoice_list.size(); i++) {
             grandtotal += Float.parseFloat(invoice_list.get(i).getTotal());
         }
-        TextView grand = (TextView) v.findViewById(R.id.total_amount);
+        TextView grand = v.findViewById(R.id.total_amount);
         grand.setText(String.format("%.2f", grandtotal) + " " + currencySymbol);
     }
 

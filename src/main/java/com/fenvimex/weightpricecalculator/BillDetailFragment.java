@@ -325,8 +325,8 @@ public class BillDetailFragment extends Fragment {
         if (!purchasedFlag.matches("yes")) {
             settings.loadBannerAd(context, view);
         } else {
-            RelativeLayout parent_container = (RelativeLayout) view.findViewById(R.id.parent_container);
-            LinearLayout bannerContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+            RelativeLayout parent_container = view.findViewById(R.id.parent_container);
+            LinearLayout bannerContainer = view.findViewById(R.id.banner_container);
             parent_container.removeView(bannerContainer);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout mainContainer = view.findViewById(R.id.linear);
@@ -370,7 +370,7 @@ public class BillDetailFragment extends Fragment {
         // Temporary value; updateGrandTot below replaces it with the recomputed sum and currency.
         tvDate.setText(invoiceList.getTotal());
 
-        GridView grid = (GridView) view.findViewById(R.id.GridView);
+        GridView grid = view.findViewById(R.id.GridView);
         adapter = new DetailViewAdaptor(view.getContext(), R.layout.item_layout_detail_view, products, this);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -50,15 +50,15 @@ public class BillListAdaptor extends ArrayAdapter {
             convertView = inflater.inflate(layoutResId, parent, false);
 
             holder = new ViewHolder();
-            holder.serialNumber = (TextView) convertView.findViewById(R.id.sn);
-            holder.invoiceId = (TextView) convertView.findViewById(R.id.id);
-            holder.date = (TextView) convertView.findViewById(R.id.date);
+            holder.serialNumber = convertView.findViewById(R.id.sn);
+            holder.invoiceId = convertView.findViewById(R.id.id);
+            holder.date = convertView.findViewById(R.id.date);
 
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.phone = (TextView) convertView.findViewById(R.id.phone);
-            holder.total = (TextView) convertView.findViewById(R.id.total);
-            holder.deleteIcon = (ImageView) convertView.findViewById(R.id.deletebill);
-            holder.parentWrapper = (LinearLayout) convertView.findViewById(R.id.parent_wrapper);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.phone = convertView.findViewById(R.id.phone);
+            holder.total = convertView.findViewById(R.id.total);
+            holder.deleteIcon = convertView.findViewById(R.id.deletebill);
+            holder.parentWrapper = convertView.findViewById(R.id.parent_wrapper);
 
             convertView.setTag(holder);
 
@@ -67,7 +67,7 @@ public class BillListAdaptor extends ArrayAdapter {
         }
         notifyDataSetChanged();
 
-        final ClassInvoicelist tempInvoices = (ClassInvoicelist) invoices.get(position);
+        final ClassInvoicelist tempInvoices = invoices.get(position);
 
 
         holder.invoiceId.setText(tempInvoices.getid());
@@ -118,7 +118,7 @@ public class BillListAdaptor extends ArrayAdapter {
             public void onClick(final View v) {
                 // position is captured when the row was bound, so it must still match the list
                 // when the dialog is confirmed.
-                final ClassInvoicelist currentInvoice = (ClassInvoicelist) invoices.get(position);
+                final ClassInvoicelist currentInvoice = invoices.get(position);
 
                 //confirm deletion.
                 new AlertDialog.Builder(getContext())

@@ -26,7 +26,7 @@ public class BillViewActivity extends AppCompatActivity {
         products = dbHelper.getAllInvoiceDetail(invoice_id);
 
 
-        GridView grid = (GridView) findViewById(R.id.GridView);
+        GridView grid = findViewById(R.id.GridView);
         // No fragment here to total the bill, so the rows offer no delete.
         grid.setAdapter(new DetailViewAdaptor(this, R.layout.item_layout_detail_view, products, null));
 

@@ -51,10 +51,10 @@ public class ChartFragment extends Fragment {
         // today included.
         Calendar month = Calendar.getInstance();
         month.set(Calendar.DAY_OF_MONTH, 1);
-        fromDateView = (TextView) rootView.findViewById(R.id.from_date);
+        fromDateView = rootView.findViewById(R.id.from_date);
         fromDateView.setText(dateFormat.format(month.getTime()));
         month.add(Calendar.MONTH, 1);
-        toDateView = (TextView) rootView.findViewById(R.id.to_date);
+        toDateView = rootView.findViewById(R.id.to_date);
         toDateView.setText(dateFormat.format(month.getTime()));
 
         pickDateOnClick(fromDateView);
@@ -93,21 +93,21 @@ public class ChartFragment extends Fragment {
             highest = Math.max(highest, Float.parseFloat(invoice.getTotal()));
         }
 
-        LinearLayout bars = (LinearLayout) rootView.findViewById(R.id.chart_bars);
+        LinearLayout bars = rootView.findViewById(R.id.chart_bars);
         bars.removeAllViews();
         float sum = 0;
         for (ClassInvoicelist invoice : invoices) {
             float total = Float.parseFloat(invoice.getTotal());
             sum += total;
             View row = getLayoutInflater().inflate(R.layout.item_layout_chart_bar, bars, false);
-            TextView label = (TextView) row.findViewById(R.id.chart_label);
+            TextView label = row.findViewById(R.id.chart_label);
             label.setText(invoice.getDate() + "  " + String.format("%.2f", total) + " " + currencySymbol);
-            ProgressBar bar = (ProgressBar) row.findViewById(R.id.chart_bar);
+            ProgressBar bar = row.findViewById(R.id.chart_bar);
             bar.setProgress(highest > 0 ? Math.round(total * 100 / highest) : 0);
             bars.addView(row);
         }
 
-        TextView totalView = (TextView) rootView.findViewById(R.id.chart_total);
+        TextView totalView = rootView.findViewById(R.id.chart_total);
         totalView.setText(getResources().getString(R.string.total) + ": " + String.format("%.2f", sum) + " " + currencySymbol);
     }
 }

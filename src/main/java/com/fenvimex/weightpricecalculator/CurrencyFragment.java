@@ -28,7 +28,7 @@ public class CurrencyFragment extends Fragment {
         settings.set_local(getActivity());
 
         final String[] currencies = getResources().getStringArray(R.array.currency_array);
-        ListView currencyList = (ListView) rootView.findViewById(R.id.currency_list);
+        ListView currencyList = rootView.findViewById(R.id.currency_list);
         currencyList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, currencies));
         currencyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

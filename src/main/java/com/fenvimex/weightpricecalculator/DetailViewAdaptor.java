@@ -50,13 +50,13 @@ public class DetailViewAdaptor extends ArrayAdapter {
             row=inflater.inflate(layoutResource, parent, false);
 
             holder=new DetailViewHolder();
-            holder.sn=(TextView) row.findViewById(R.id.sn);
-            holder.invoice_id =(TextView) row.findViewById(R.id.invoice_id);
-            holder.detail_name=(TextView) row.findViewById(R.id.quantity);
-            holder.item_name=(TextView) row.findViewById(R.id.item_name);
-            holder.pricekg=(TextView) row.findViewById(R.id.price_per_kg);
-            holder.result=(TextView) row.findViewById(R.id.result);
-            holder.delete=(ImageView) row.findViewById(R.id.deleterec);
+            holder.sn=row.findViewById(R.id.sn);
+            holder.invoice_id =row.findViewById(R.id.invoice_id);
+            holder.detail_name=row.findViewById(R.id.quantity);
+            holder.item_name=row.findViewById(R.id.item_name);
+            holder.pricekg=row.findViewById(R.id.price_per_kg);
+            holder.result=row.findViewById(R.id.result);
+            holder.delete=row.findViewById(R.id.deleterec);
 
             // The holder travels with the recycled row, so findViewById runs only when a row is
             // first inflated.

@@ -46,9 +46,9 @@ public class EasyPlusAdaptor extends ArrayAdapter{
             row=inflater.inflate(layoutResource, parent, false);
 
             holder=new EasyPlusViewHolder();
-            holder.sn=(TextView) row.findViewById(R.id.sn);
-            holder.price=(TextView) row.findViewById(R.id.price);
-            holder.delete=(ImageView) row.findViewById(R.id.deletebill);
+            holder.sn=row.findViewById(R.id.sn);
+            holder.price=row.findViewById(R.id.price);
+            holder.delete=row.findViewById(R.id.deletebill);
 
             row.setTag(holder);
 

@@ -122,13 +122,13 @@ public class EasyPlusFragment extends Fragment {
         if (!purchaseState.matches("yes")){
             settings.loadBannerAd(appContext,view);
         }
-        GridView list=(GridView) view.findViewById(R.id.GridView);
+        GridView list=view.findViewById(R.id.GridView);
         // The adapter keeps this same list, so adding to price_list and notifying is enough to
         // show a new row.
         adapter=new EasyPlusAdaptor(view.getContext(),R.layout.item_layout_easy_plus,price_list,this,currency);
         list.setAdapter(adapter);
-        add=(Button) view.findViewById(R.id.add);
-        txtprice=(EditText) view.findViewById(R.id.txt_price);
+        add=view.findViewById(R.id.add);
+        txtprice=view.findViewById(R.id.txt_price);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

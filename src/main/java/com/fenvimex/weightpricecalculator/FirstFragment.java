@@ -184,8 +184,8 @@ public class FirstFragment extends Fragment {
         dbHelper = new DBHelper(context);
 
 
-        itemCountView = (TextView) rootView.findViewById(R.id.item_count);
-        billNoView = (TextView) rootView.findViewById(R.id.bill_no);
+        itemCountView = rootView.findViewById(R.id.item_count);
+        billNoView = rootView.findViewById(R.id.bill_no);
         String BILL_NO = getResources().getString(R.string.label_purchase_number);
         String BILL_DATE = getResources().getString(R.string.label_purchase_date);
         String GRAND_TOTAL = getResources().getString(R.string.label_grand_total);
@@ -193,15 +193,15 @@ public class FirstFragment extends Fragment {
 
 
         billNoView.setText(BILL_NO + " " + invoiceId);
-        billDateView = (TextView) rootView.findViewById(R.id.bill_date);
+        billDateView = rootView.findViewById(R.id.bill_date);
         billDateView.setText(BILL_DATE + " " + invoiceFdate);
 
-        totalAmountView = (TextView) rootView.findViewById(R.id.total_amt);
+        totalAmountView = rootView.findViewById(R.id.total_amt);
         // The grand total comes from the database for the open invoice and is labelled with the
         // current currency.
         totalAmountView.setText(GRAND_TOTAL + " " + dbHelper.getDetailCount(invoiceId,currency));
 
-        itemCountView = (TextView) rootView.findViewById(R.id.item_count);
+        itemCountView = rootView.findViewById(R.id.item_count);
         itemCountView.setText(TITEM + " " + String.valueOf(dbHelper.getTotalItems(invoiceId)));
 
     }
@@ -263,10 +263,10 @@ public class FirstFragment extends Fragment {
         // The application context is used for preferences, the database and analytics. The
         // activity is kept separately for dialogs, toasts and starting activities.
         context = activity.getApplicationContext();
-        removeAdButton = (Button) rootView.findViewById(R.id.btn_remove_add);
+        removeAdButton = rootView.findViewById(R.id.btn_remove_add);
         /// get local
         settings.set_local(activity);
-        itemNameInput = (EditText) rootView.findViewById(R.id.item_name);
+        itemNameInput = rootView.findViewById(R.id.item_name);
         analytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "ID");
@@ -285,8 +285,8 @@ public class FirstFragment extends Fragment {
             settings.loadBannerAd(context,rootView);
         } else{
             //remove the ad
-            RelativeLayout parentLayout = (RelativeLayout) rootView.findViewById(R.id.parent_container);
-            LinearLayout adHolder = (LinearLayout) rootView.findViewById(R.id.banner_container);
+            RelativeLayout parentLayout = rootView.findViewById(R.id.parent_container);
+            LinearLayout adHolder = rootView.findViewById(R.id.banner_container);
             parentLayout.removeView(adHolder);
             removeAdButton.setVisibility(View.GONE);
         }
@@ -294,24 +294,24 @@ public class FirstFragment extends Fragment {
         // "$" is used when no currency has been chosen.
         currency = settings.getMiscData("currency","$");
         //get the view details button
-        viewDetailButton = (Button) rootView.findViewById(R.id.btn_view_detail);
+        viewDetailButton = rootView.findViewById(R.id.btn_view_detail);
         //refresh invoice view
         dbHelper = new DBHelper(context);
         // This must run after currency is read, because the grand total is formatted with it.
         refreshInvoiceViews();
 
         unit = "Gram";
-        pricePerKgInput = (EditText) rootView.findViewById(R.id.price_per_kg);
-        weightOrPriceInput = (EditText) rootView.findViewById(R.id.weight_or_price);
+        pricePerKgInput = rootView.findViewById(R.id.price_per_kg);
+        weightOrPriceInput = rootView.findViewById(R.id.weight_or_price);
 
-        itemCountView = (TextView) rootView.findViewById(R.id.item_count);
-        billNoView = (TextView) rootView.findViewById(R.id.bill_no);
-        billDateView = (TextView) rootView.findViewById(R.id.bill_date);
-        totalAmountView = (TextView) rootView.findViewById(R.id.total_amt);
+        itemCountView = rootView.findViewById(R.id.item_count);
+        billNoView = rootView.findViewById(R.id.bill_no);
+        billDateView = rootView.findViewById(R.id.bill_date);
+        totalAmountView = rootView.findViewById(R.id.total_amt);
 
         //handlers
         //rate us
-        RatingBar button = (RatingBar) rootView.findViewById(R.id.btn_rate);
+        RatingBar button = rootView.findViewById(R.id.btn_rate);
         // Returning true consumes the touch, so the rating stars never change; touching the bar
         // only opens the store listing.
         button.setOnTouchListener(new View.OnTouchListener() {
@@ -339,13 +339,13 @@ public class FirstFragment extends Fragment {
             }
         });
         //calculate
-        calcButton = (Button) rootView.findViewById(R.id.calc);
+        calcButton = rootView.findViewById(R.id.calc);
         calcButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                TextView txtPriceOfWeight = (TextView) rootView.findViewById(R.id.lbl_price_of_weight);
-                TextView txtWeightOfPrice = (TextView) rootView.findViewById(R.id.lbl_weight_of_price);
-                TextView txtPriceOfKilo = (TextView) rootView.findViewById(R.id.lbl_price_of_kilo);
+                TextView txtPriceOfWeight = rootView.findViewById(R.id.lbl_price_of_weight);
+                TextView txtWeightOfPrice = rootView.findViewById(R.id.lbl_weight_of_price);
+                TextView txtPriceOfKilo = rootView.findViewById(R.id.lbl_price_of_kilo);
 
                 settings.hideKeyboard(activity);
 
@@ -410,15 +410,15 @@ public class FirstFragment extends Fragment {
         });
         //reset
 
-        Button resetButton = (Button) rootView.findViewById(R.id.reset);
+        Button resetButton = rootView.findViewById(R.id.reset);
         resetButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 settings.hideKeyboard(activity);
                 pricePerKgInput.setText("");
                 weightOrPriceInput.setText("");
-                TextView txtPriceOfWeight = (TextView) rootView.findViewById(R.id.lbl_price_of_weight);
-                TextView txtWeightOfPrice = (TextView) rootView.findViewById(R.id.lbl_weight_of_price);
-                TextView txtPriceOfKilo = (TextView) rootView.findViewById(R.id.lbl_price_of_kilo);
+                TextView txtPriceOfWeight = rootView.findViewById(R.id.lbl_price_of_weight);
+                TextView txtWeightOfPrice = rootView.findViewById(R.id.lbl_weight_of_price);
+                TextView txtPriceOfKilo = rootView.findViewById(R.id.lbl_price_of_kilo);
                 itemNameInput.setText("");
 
                 txtPriceOfWeight.setText("");
@@ -427,9 +427,9 @@ public class FirstFragment extends Fragment {
                 setSaveButtonsVisibility(0);
             }
         });
-        saveGramPriceButton = (ImageButton) rootView.findViewById(R.id.btn_save_gram_price);
-        savePriceGramButton = (ImageButton) rootView.findViewById(R.id.btn_save_price_gram);
-        saveKiloPriceButton = (ImageButton) rootView.findViewById(R.id.btn_save_kilo_price);
+        saveGramPriceButton = rootView.findViewById(R.id.btn_save_gram_price);
+        savePriceGramButton = rootView.findViewById(R.id.btn_save_price_gram);
+        saveKiloPriceButton = rootView.findViewById(R.id.btn_save_kilo_price);
         saveGramPriceButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isWithinItemLimit()) {

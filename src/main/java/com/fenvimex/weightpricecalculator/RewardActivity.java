@@ -33,7 +33,7 @@ public class RewardActivity extends AppCompatActivity {
         AppSettings settings = new AppSettings();
         loadRewardIds();
 
-        final Button btn_flush = (Button) findViewById(R.id.btn_reward_add);
+        final Button btn_flush = findViewById(R.id.btn_reward_add);
         btn_flush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,10 +44,10 @@ public class SplashActivity extends AppCompatActivity {
         editor.commit();
 
         String help_text = getResources().getString(R.string.help_text);
-        WebView myWebView = (WebView) findViewById(R.id.webview);
+        WebView myWebView = findViewById(R.id.webview);
         myWebView.loadData(help_text, "text/html", "UTF-8");
 
-        final Button btngo = (Button) findViewById(R.id.btngo);
+        final Button btngo = findViewById(R.id.btngo);
         btngo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,8 +74,8 @@ public class SubscriptionCardFragment extends Fragment {
      */
     public void setupSpinners() {
 
-        Spinner spinner_month = (Spinner) rootView.findViewById(R.id.spinner_month);
-        Spinner spinner_year = (Spinner) rootView.findViewById(R.id.spinner_year);
+        Spinner spinner_month = rootView.findViewById(R.id.spinner_month);
+        Spinner spinner_year = rootView.findViewById(R.id.spinner_year);
         final String[] monthArray = getResources().getStringArray(R.array.month_array);
 
         ArrayAdapter<String> monthadapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, monthArray);
@@ -143,7 +143,7 @@ public class SubscriptionCardFragment extends Fragment {
             String total = item.gettotal();
             grand_total += Double.parseDouble(total);
         }
-        TextView grand_total_view = (TextView) rootView.findViewById(R.id.grand_total);
+        TextView grand_total_view = rootView.findViewById(R.id.grand_total);
         grand_total_view.setText(grand_total + currency);
     }
 
@@ -166,7 +166,7 @@ public class SubscriptionCardFragment extends Fragment {
     }
 
     public void setupGrid() {
-        gridView = (GridView) rootView.findViewById(R.id.CardGridView);
+        gridView = rootView.findViewById(R.id.CardGridView);
         FragmentManager manager = getFragmentManager();
         Intent intent = activity.getIntent();
         adapter = new AdaptorSubscriptionCard(activity, R.layout.item_layout_subscription_card, trackings, manager, intent);
@@ -281,11 +281,11 @@ public class SubscriptionCardFragment extends Fragment {
 
         dbHelper = new DBHelper(context);
 
-        todayQty = (EditText) rootView.findViewById(R.id.today_qty);
-        todayPrice = (EditText) rootView.findViewById(R.id.today_price);
+        todayQty = rootView.findViewById(R.id.today_qty);
+        todayPrice = rootView.findViewById(R.id.today_price);
 
         currency = settings.getMiscData("currency", "$");
-        todayDateView = (TextView) rootView.findViewById(R.id.today_date);
+        todayDateView = rootView.findViewById(R.id.today_date);
 
         // newInstance stores only param1 and param2, so a fragment made by it reads subscriptionid
         // as "0", finds no subscription and shows the card without product and address.
@@ -302,9 +302,9 @@ public class SubscriptionCardFragment extends Fragment {
                 String price = cursor.getString(cursor.getColumnIndex("price"));
                 String qty = cursor.getString(cursor.getColumnIndex("qty"));
 
-                TextView sub_product_name = (TextView) rootView.findViewById(R.id.product_name);
+                TextView sub_product_name = rootView.findViewById(R.id.product_name);
                 sub_product_name.setText(product_name);
-                TextView sub_address = (TextView) rootView.findViewById(R.id.address);
+                TextView sub_address = rootView.findViewById(R.id.address);
                 sub_address.setText(address);
 
                 // Fields start with the subscription's stored quantity and price.
@@ -319,7 +319,7 @@ public class SubscriptionCardFragment extends Fragment {
 
         setupSpinners();
 
-        final Button flush = (Button) rootView.findViewById(R.id.add_delivery);
+        final Button flush = rootView.findViewById(R.id.add_delivery);
 
         flush.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,16 +43,16 @@ public class SubscriptionListFragment extends Fragment {
         settings.set_local(activity);
         dbHelper = new DBHelper(activity.getApplicationContext());
 
-        EditText startDate = (EditText) rootView.findViewById(R.id.sub_start_date);
+        EditText startDate = rootView.findViewById(R.id.sub_start_date);
         startDate.setText(new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime()));
 
         // The adapter keeps this same list, so refilling it and notifying shows a new row.
         subscriptions = dbHelper.getAllSubscription();
-        GridView gridView = (GridView) rootView.findViewById(R.id.GridView);
+        GridView gridView = rootView.findViewById(R.id.GridView);
         adapter = new AdaptorSubscriptionList(activity, R.layout.item_layout_subscription_list, subscriptions, getFragmentManager(), activity.getIntent());
         gridView.setAdapter(adapter);
 
-        Button add = (Button) rootView.findViewById(R.id.add_subscription);
+        Button add = rootView.findViewById(R.id.add_subscription);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
