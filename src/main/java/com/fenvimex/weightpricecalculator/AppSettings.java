@@ -72,7 +72,7 @@ public class AppSettings extends Application {
     }
 
     public boolean check_shop_register() {
-        SharedPreferences shopData = this.getSharedPreferences("UserData", 0);
+        SharedPreferences shopData = this.getSharedPreferences("UserData", Context.MODE_PRIVATE);
         // A missing id defaults to "0". matches() must match the whole string, so only an id of
         // exactly "0" counts as not registered; "" or "00" return true.
         if (shopData.getString("id", "0").matches("0")) {
@@ -84,7 +84,7 @@ public class AppSettings extends Application {
 
 
     public boolean checkuserLogin() {
-        SharedPreferences userData = this.getSharedPreferences("UserData", 0);
+        SharedPreferences userData = this.getSharedPreferences("UserData", Context.MODE_PRIVATE);
         // Same rule as above: only an id of exactly "0" means logged out.
         if (userData.getString("id", "0").matches("0")) {
             return false;
@@ -99,19 +99,19 @@ public class AppSettings extends Application {
      */
     public void clearUserData() {
         try {
-            SharedPreferences.Editor editor = this.getSharedPreferences("UserData", 0).edit();
+            SharedPreferences.Editor editor = this.getSharedPreferences("UserData", Context.MODE_PRIVATE).edit();
             editor.clear();
             editor.commit();
 
-            SharedPreferences.Editor editor_prod = this.getSharedPreferences("ProductData", 0).edit();
+            SharedPreferences.Editor editor_prod = this.getSharedPreferences("ProductData", Context.MODE_PRIVATE).edit();
             editor_prod.clear();
             editor_prod.commit();
 
-            SharedPreferences.Editor editor_shop = this.getSharedPreferences("ShopData", 0).edit();
+            SharedPreferences.Editor editor_shop = this.getSharedPreferences("ShopData", Context.MODE_PRIVATE).edit();
             editor_shop.clear();
             editor_shop.commit();
 
-            SharedPreferences.Editor editor_post = this.getSharedPreferences("POSTS", 0).edit();
+            SharedPreferences.Editor editor_post = this.getSharedPreferences("POSTS", Context.MODE_PRIVATE).edit();
             editor_post.clear();
             editor_post.commit();
 
@@ -125,7 +125,7 @@ public class AppSettings extends Application {
      * and then overwrites that value with "subscribed".
      */
     public void firebase_topic_subscribe(String msg) {
-        final SharedPreferences firebase_topic = this.getSharedPreferences("FCM", 0);
+        final SharedPreferences firebase_topic = this.getSharedPreferences("FCM", Context.MODE_PRIVATE);
         if (!firebase_topic.getString(msg, "").matches("")) {
 
             FirebaseMessaging.getInstance().subscribeToTopic(msg);
@@ -163,14 +163,14 @@ public class AppSettings extends Application {
      * Returns 0 when no invoice number has been stored yet.
      */
     public int getCurrentInvoiceNumber() {
-        int invoice_id = this.appContext.getSharedPreferences("Invoice", 0).getInt("invoice_id", 0);
+        int invoice_id = this.appContext.getSharedPreferences("Invoice", Context.MODE_PRIVATE).getInt("invoice_id", 0);
         return invoice_id;
 
     }
 
     public String getMiscData(String key, String default_val) {
 
-        SharedPreferences misc = this.getContext().getSharedPreferences("WPNEXT", 0);
+        SharedPreferences misc = this.getContext().getSharedPreferences("WPNEXT", Context.MODE_PRIVATE);
         return misc.getString(key, default_val);
     }
 
@@ -200,13 +200,13 @@ public class AppSettings extends Application {
      */
     public Integer get_current_invoice() {
 
-        int invoice_id = this.appContext.getSharedPreferences("Invoice", 0).getInt("invoice_id", 0);
+        int invoice_id = this.appContext.getSharedPreferences("Invoice", Context.MODE_PRIVATE).getInt("invoice_id", 0);
 
         return invoice_id;
     }
 
     public String get_display_name() {
-        SharedPreferences userData = this.getSharedPreferences("UserData", 0);
+        SharedPreferences userData = this.getSharedPreferences("UserData", Context.MODE_PRIVATE);
         String display_name = userData.getString("display_name", "");
         // A stored "0" counts as no name and becomes "".
         if (!display_name.matches("0")) {
@@ -217,14 +217,14 @@ public class AppSettings extends Application {
     }
 
     public String get_master_pref_data(String pref, String key) {
-        SharedPreferences mastPref = this.getSharedPreferences(pref, 0);
+        SharedPreferences mastPref = this.getSharedPreferences(pref, Context.MODE_PRIVATE);
         String data1 = mastPref.getString(key, "");
         return data1;
     }
 
     public String get_pref_data(String key) {
         String data = "";
-        SharedPreferences citiesList = this.getSharedPreferences("CITIES_LIST", 0);
+        SharedPreferences citiesList = this.getSharedPreferences("CITIES_LIST", Context.MODE_PRIVATE);
 
         data = citiesList.getString(key, "");
         return data;
@@ -233,7 +233,7 @@ public class AppSettings extends Application {
 
     public String get_pref_saved_Products(String id) {
         String product_id = "";
-        SharedPreferences productSaved = this.getSharedPreferences("ProductData", 0);
+        SharedPreferences productSaved = this.getSharedPreferences("ProductData", Context.MODE_PRIVATE);
         product_id = productSaved.getString("product_" + id, "");
 
         return product_id;
@@ -244,7 +244,7 @@ public class AppSettings extends Application {
      */
     public String get_shop_field(String field_name, boolean check) {
         if (check) {
-            SharedPreferences shopData = this.getSharedPreferences("ShopData", 0);
+            SharedPreferences shopData = this.getSharedPreferences("ShopData", Context.MODE_PRIVATE);
             return shopData.getString(field_name, "");
         } else {
             return "";
@@ -254,7 +254,7 @@ public class AppSettings extends Application {
     public String get_shop_id() {
         String shop_id = "";
 
-        SharedPreferences shopData = this.getSharedPreferences("ShopData", 0);
+        SharedPreferences shopData = this.getSharedPreferences("ShopData", Context.MODE_PRIVATE);
         // Returns "0" when no shop has been saved.
         shop_id = shopData.getString("id", "0");
         return shop_id;
@@ -264,7 +264,7 @@ public class AppSettings extends Application {
 
     public String get_user_field(String field_name, boolean check) {
         if (check) {
-            SharedPreferences userData = this.getSharedPreferences("UserData", 0);
+            SharedPreferences userData = this.getSharedPreferences("UserData", Context.MODE_PRIVATE);
             return userData.getString(field_name, "");
         } else {
             return "";
@@ -279,14 +279,14 @@ public class AppSettings extends Application {
     public String get_user_id(Context context) {
         String user_id = "";
 
-        SharedPreferences userData = context.getSharedPreferences("UserData", 0);
+        SharedPreferences userData = context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
         user_id = userData.getString("id", "0");
         return user_id;
 
     }
 
     public String get_user_name() {
-        SharedPreferences userData = this.getSharedPreferences("UserData", 0);
+        SharedPreferences userData = this.getSharedPreferences("UserData", Context.MODE_PRIVATE);
         String user_login = userData.getString("user_login", "");
         // A stored "0" counts as no login name and becomes "".
         if (!user_login.matches("0")) {
@@ -364,7 +364,7 @@ public class AppSettings extends Application {
     }
 
     public void reset_help_shown() {
-        SharedPreferences.Editor editor = this.appContext.getSharedPreferences("Settings", 0).edit();
+        SharedPreferences.Editor editor = this.appContext.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         editor.putInt("help_shown", 0);
         editor.commit();
     }
@@ -374,7 +374,7 @@ public class AppSettings extends Application {
      */
     public void saveMiscData(String key, String val) {
 
-        SharedPreferences misc = this.getContext().getSharedPreferences("WPNEXT", 0);
+        SharedPreferences misc = this.getContext().getSharedPreferences("WPNEXT", Context.MODE_PRIVATE);
         SharedPreferences.Editor miscEditor = misc.edit();
         miscEditor.putString(key, val);
         miscEditor.commit();
@@ -418,7 +418,7 @@ public class AppSettings extends Application {
             String shop_data_state_id = jsonObjects.getString("state_id");
 
 
-            SharedPreferences.Editor editor = this.getSharedPreferences("ShopData", 0).edit();
+            SharedPreferences.Editor editor = this.getSharedPreferences("ShopData", Context.MODE_PRIVATE).edit();
 
 
             editor.putString("id", shop_data_id);
@@ -503,7 +503,7 @@ public class AppSettings extends Application {
             if (!jsonObjects.isNull("state_id")) {
                 user_state_id = jsonObjects.getString("state_id");
             }
-            SharedPreferences.Editor editor = this.getSharedPreferences("UserData", 0).edit();
+            SharedPreferences.Editor editor = this.getSharedPreferences("UserData", Context.MODE_PRIVATE).edit();
 
             editor.putString("id", user_id);
             editor.putString("user_login", user_login);
@@ -534,7 +534,7 @@ public class AppSettings extends Application {
      * invoiceId is unboxed, so passing null throws NullPointerException.
      */
     public void set_current_invoice(Integer invoiceId) {
-        SharedPreferences.Editor editor = this.appContext.getSharedPreferences("Invoice", 0).edit();
+        SharedPreferences.Editor editor = this.appContext.getSharedPreferences("Invoice", Context.MODE_PRIVATE).edit();
         editor.putInt("invoice_id", invoiceId);
         editor.commit();
     }
@@ -570,7 +570,7 @@ public class AppSettings extends Application {
      * Returns the value it stored, so a call can be used inline.
      */
     public String set_master_pref_data(String pref_name, String key, String pref_data) {
-        SharedPreferences mastPref = this.getSharedPreferences(pref_name, 0);
+        SharedPreferences mastPref = this.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mastPref.edit();
 
         editor.putString(key, pref_data);
@@ -609,7 +609,7 @@ public class AppSettings extends Application {
 
 
     public String get_user_id() {
-        SharedPreferences userData = this.getSharedPreferences("UserData", 0);
+        SharedPreferences userData = this.getSharedPreferences("UserData", Context.MODE_PRIVATE);
         String user_id = userData.getString("id", "0");
         return user_id;
     }

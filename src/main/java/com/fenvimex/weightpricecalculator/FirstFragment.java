@@ -154,9 +154,8 @@ public class FirstFragment extends Fragment {
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // Mode 0 is MODE_PRIVATE. The "Invoice" file holds the open invoice id and
-                        // its dates.
-                        SharedPreferences prefsInvoice = activity.getSharedPreferences("Invoice", 0);
+                        // The "Invoice" file holds the open invoice id and its dates.
+                        SharedPreferences prefsInvoice = activity.getSharedPreferences("Invoice", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefsInvoice.edit();
                         // 0, as before the first save, marks that no list is open. The next save
                         // creates a fresh invoice instead of adding to the old one.
@@ -176,7 +175,7 @@ public class FirstFragment extends Fragment {
     }
 
     public void refreshInvoiceViews(){
-        SharedPreferences prefs = context.getSharedPreferences("Invoice", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Invoice", Context.MODE_PRIVATE);
         // 0 is returned when no invoice has been saved yet. It is shown as the bill number until
         // the first save.
         invoiceId = prefs.getInt("invoice_id", 0);
@@ -433,7 +432,7 @@ public class FirstFragment extends Fragment {
         saveGramPriceButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isWithinItemLimit()) {
-                    SharedPreferences prefsInvoice = context.getSharedPreferences("Invoice", 0);
+                    SharedPreferences prefsInvoice = context.getSharedPreferences("Invoice", Context.MODE_PRIVATE);
                     invoiceId = prefsInvoice.getInt("invoice_id", 0);
                     // Any id below 1 means no list is open. That covers the default 0, also
                     // written by confirmNewInvoice, and starts a new invoice here.
@@ -479,7 +478,7 @@ public class FirstFragment extends Fragment {
         savePriceGramButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isWithinItemLimit()) {
-                    SharedPreferences prefsInvoice = context.getSharedPreferences("Invoice", 0);
+                    SharedPreferences prefsInvoice = context.getSharedPreferences("Invoice", Context.MODE_PRIVATE);
                     invoiceId = prefsInvoice.getInt("invoice_id", 0);
                     if (invoiceId < 1) {
                         //create a new invoice with default data
@@ -520,7 +519,7 @@ public class FirstFragment extends Fragment {
         saveKiloPriceButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isWithinItemLimit()) {
-                    SharedPreferences prefsInvoice = context.getSharedPreferences("Invoice", 0);
+                    SharedPreferences prefsInvoice = context.getSharedPreferences("Invoice", Context.MODE_PRIVATE);
                     invoiceId = prefsInvoice.getInt("invoice_id", 0);
                     if (invoiceId < 1) {
                         //create a new invoice with default data
