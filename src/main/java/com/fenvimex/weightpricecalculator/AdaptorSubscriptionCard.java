@@ -51,7 +51,6 @@ public class AdaptorSubscriptionCard extends ArrayAdapter {
         }
 
         ClassSubscriptionCard subscription = subscriptions.get(position);
-        subscription.getid();
 
         holder.subscriptionId.setText(subscription.getproduct_subscription_id());
         holder.date.setText(String.valueOf(subscription.getday()));

@@ -67,7 +67,6 @@ public class AdaptorSubscriptionList extends ArrayAdapter {
         }
 
         ClassSubscription subscription = subscriptions.get(position);
-        subscription.getid();
 
         String string_name = context.getResources().getString(R.string.field_name);
         String string_product_name = context.getResources().getString(R.string.field_product_name);

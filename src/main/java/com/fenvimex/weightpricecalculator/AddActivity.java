@@ -145,7 +145,7 @@ public class AddActivity extends AppCompatActivity implements PurchasesUpdatedLi
                                     BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                             .setSkuDetails(skuDetailsList.get(0))
                                             .build();
-                                    BillingResult responseCode = billingClient.launchBillingFlow(activity, billingFlowParams);
+                                    billingClient.launchBillingFlow(activity, billingFlowParams);
                                 }
                             });
 

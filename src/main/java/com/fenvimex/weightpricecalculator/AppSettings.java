@@ -180,11 +180,10 @@ public class AppSettings extends Application {
      * Unparseable input returns 0. On a device set to UTC, "01-01-1970" also returns 0.
      */
     public long getUnixTimeStamp(String dateStr) {
-        String date = dateStr;
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         long timeInMilliseconds = 0;
         try {
-            Date mDate = df.parse(date);
+            Date mDate = df.parse(dateStr);
             timeInMilliseconds = mDate.getTime();
 
         } catch (ParseException e) {

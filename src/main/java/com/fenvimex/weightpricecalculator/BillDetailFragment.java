@@ -106,7 +106,6 @@ public class BillDetailFragment extends Fragment {
     public void exportInvoice(final Integer invoiceId){
 
         //get invoice master details
-        settings.getMiscData("lang", "English");
         // Runs before any label is read from resources below.
         settings.set_local(activity);
         ClassInvoicelist currentInvoice = dbHelper.getInvoiceById(invoiceId);
@@ -124,7 +123,6 @@ public class BillDetailFragment extends Fragment {
         //get localized labels
         bill_date = getResources().getString(R.string.bill_date);
         String total_items = getResources().getString(R.string.total_items);
-        getResources().getString(R.string.bill_name);
         grand_total = getResources().getString(R.string.total);
         String item_name = getResources().getString(R.string.item_name);
         String weight = getResources().getString(R.string.weight_qty);

@@ -85,8 +85,7 @@ public class BillListAdaptor extends ArrayAdapter {
 
         // highlight current invoice; a recycled row of another invoice loses the highlight
         if(current_id== Integer.parseInt(tempInvoices.getid())) {
-            int color = Color.GRAY;
-            holder.parentWrapper.setBackgroundColor(color);
+            holder.parentWrapper.setBackgroundColor(Color.GRAY);
         } else {
             holder.parentWrapper.setBackgroundColor(Color.TRANSPARENT);
         }

@@ -16,7 +16,6 @@ public class BillViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill_view);
 
-    getApplicationContext();
 
 
         // Null if the intent carries no "invoice_id" extra; the value is passed on as it is.

@@ -135,7 +135,6 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT last_insert_rowid() as id", null);
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
-            cursor.getInt(cursor.getColumnIndex("id"));
             lastInsertedId = cursor.getInt(cursor.getColumnIndex("id"));
             cursor.moveToNext();
         }

@@ -70,7 +70,6 @@ public class DetailViewAdaptor extends ArrayAdapter {
         }
 
         ClassBillView item=items.get(position);
-        item.getid();
 
 
         holder.invoice_id.setText(item.getinvoice_id());

@@ -21,7 +21,6 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         activity = this;
-        getApplication();
 
         settings = new AppSettings();
         settings.set_local(activity);

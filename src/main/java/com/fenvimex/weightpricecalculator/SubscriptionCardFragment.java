@@ -185,9 +185,7 @@ public class SubscriptionCardFragment extends Fragment {
                 // Months are stored 0-based, as in Calendar.MONTH.
                 final String name = item.getday() + "/" + (item.getmonth() + 1) + "/" + item.getyear();
                 final String value = String.valueOf(item.gettotal());
-                int id_sent = item.getid();
-                // A final copy lets the dialog's listener use the id.
-                final int id = id_sent;
+                final int id = item.getid();
 
                 final String alert_msg = "Delete entry made on " + name + " of Price " + value + " " + currency;
                 dialogBuilder.setMessage(alert_msg)
