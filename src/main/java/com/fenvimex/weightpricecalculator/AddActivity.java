@@ -70,9 +70,9 @@ public class AddActivity extends AppCompatActivity implements PurchasesUpdatedLi
         applyCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText txt_branch_name = findViewById(R.id.txt_coupen_code);
-                if (!txt_branch_name.getText().toString().matches("")) {
-                    final String token = txt_branch_name.getText().toString();
+                EditText couponCodeInput = findViewById(R.id.txt_coupen_code);
+                if (!couponCodeInput.getText().toString().matches("")) {
+                    final String token = couponCodeInput.getText().toString();
                     RequestQueue queue = Volley.newRequestQueue(appContext);
                     // The "coupon_server" setting points the request at another server.
                     String url = settings.getMiscData("coupon_server", "https://coupons.example") + "/api/applytoken?token=" + token;

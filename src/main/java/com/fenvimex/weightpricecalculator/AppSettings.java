@@ -317,10 +317,10 @@ public class AppSettings extends Application {
      * addToBackStack(null) lets Back return to the replaced fragment. commit() is asynchronous and
      * throws IllegalStateException if called after the host's state is saved.
      */
-    public void loadFragment(Fragment Fragment, FragmentManager fragmentManager) {
+    public void loadFragment(Fragment fragment, FragmentManager fragmentManager) {
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.frame_container, Fragment);
+        fragmentTransaction.replace(R.id.frame_container, fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
 

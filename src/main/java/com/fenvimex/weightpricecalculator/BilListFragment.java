@@ -159,9 +159,9 @@ public class BilListFragment extends Fragment {
             LinearLayout ll = rootView.findViewById(R.id.banner_container);
             rl.removeView(ll);
             RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            RelativeLayout.LayoutParams rl1 = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.linear).getLayoutParams();
-            rl1.removeRule(RelativeLayout.ABOVE);
-            rl1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            RelativeLayout.LayoutParams mainLayoutParams = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.linear).getLayoutParams();
+            mainLayoutParams.removeRule(RelativeLayout.ABOVE);
+            mainLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         // Locale.US keeps the digits Latin whatever locale set_local applied. The same pattern
         // builds the key passed to getInvoiceByDate.
@@ -239,8 +239,8 @@ public class BilListFragment extends Fragment {
             appSettings.loadFragment(firstFragment, getFragmentManager());
         }
         if (id == R.id.action_invoice_chart) {
-            ChartFragment firstFragment = new ChartFragment();
-            appSettings.loadFragment(firstFragment, getFragmentManager());
+            ChartFragment chartFragment = new ChartFragment();
+            appSettings.loadFragment(chartFragment, getFragmentManager());
         }
 
 

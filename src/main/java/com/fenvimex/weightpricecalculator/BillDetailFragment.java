@@ -423,8 +423,8 @@ public class BillDetailFragment extends Fragment {
             case 100:
                 // An empty grantResults array, as when the request is cancelled, counts as denied.
                 boolean
-                        readStoragePermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (readStoragePermission) {
+                        writeStoragePermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (writeStoragePermission) {
                     Log.e("value", "Permission Granted, Now you can use local drive .");
                 } else {
                     Log.e("value", "Permission Denied, You cannot use local drive .");
@@ -454,9 +454,9 @@ public class BillDetailFragment extends Fragment {
 
         }
 
-        TextView tvDate = view.findViewById(R.id.total_amount);
+        TextView tvTotal = view.findViewById(R.id.total_amount);
         // Two decimals in the default locale, e.g. lines 12.5 and 7.25 give "19.75 $".
-        tvDate.setText(String.format("%.2f", total) + " " + currency);
+        tvTotal.setText(String.format("%.2f", total) + " " + currency);
 
         TextView item_total = view.findViewById(R.id.total_items);
         item_total.setText(String.valueOf(products.size()));

@@ -52,7 +52,7 @@ public class DetailViewAdaptor extends ArrayAdapter {
             holder=new DetailViewHolder();
             holder.sn=row.findViewById(R.id.sn);
             holder.invoice_id =row.findViewById(R.id.invoice_id);
-            holder.detail_name=row.findViewById(R.id.quantity);
+            holder.quantity=row.findViewById(R.id.quantity);
             holder.item_name=row.findViewById(R.id.item_name);
             holder.pricekg=row.findViewById(R.id.price_per_kg);
             holder.result=row.findViewById(R.id.result);
@@ -82,32 +82,32 @@ public class DetailViewAdaptor extends ArrayAdapter {
         {
             // Quantity and result must parse as floats, or NumberFormatException is thrown. For
             // example, "2.5" shows as "2.50 gm".
-            holder.detail_name.setText(String.format("%.2f",Float.parseFloat(item.getquantity()))+" "+item.getunit());
+            holder.quantity.setText(String.format("%.2f",Float.parseFloat(item.getquantity()))+" "+item.getunit());
             holder.pricekg.setText(item.getprice_per_kg()+"/Kg");
             holder.result.setText(String.format("%.2f",Float.parseFloat(item.getresult()))+" "+currency);
         }
         else if (item.getunit().matches("kg"))
         {
-            holder.detail_name.setText(String.format("%.2f",Float.parseFloat(item.getquantity()))+" "+item.getunit());
+            holder.quantity.setText(String.format("%.2f",Float.parseFloat(item.getquantity()))+" "+item.getunit());
             holder.pricekg.setText(item.getprice_per_kg()+"/Kg");
             holder.result.setText(String.format("%.2f",Float.parseFloat(item.getresult()))+" "+currency);
         }
         else if (item.getunit().matches("Qty"))
         {
-            holder.detail_name.setText(String.format("%.2f",Float.parseFloat(item.getquantity()))+" "+item.getunit());
+            holder.quantity.setText(String.format("%.2f",Float.parseFloat(item.getquantity()))+" "+item.getunit());
             holder.pricekg.setText(item.getprice_per_kg()+"/Ps");
             holder.result.setText(String.format("%.2f",Float.parseFloat(item.getresult()))+" "+currency);
         }
         else if (item.getunit().matches("\\+"))
         {
             Log.v("unit",item.getunit());
-            holder.detail_name.setText("-");
+            holder.quantity.setText("-");
             holder.pricekg.setText("-");
             holder.result.setText(String.format("%.2f",Float.parseFloat(item.getresult()))+" "+currency);
         }
         else {
             Log.v("unit else",item.getunit());
-            holder.detail_name.setText(String.format("%.2f",Float.parseFloat(item.getresult()))+" Gm ");
+            holder.quantity.setText(String.format("%.2f",Float.parseFloat(item.getresult()))+" Gm ");
             holder.pricekg.setText(item.getprice_per_kg()+"/Kg");
             holder.result.setText(String.format("%.2f",Float.parseFloat(item.getquantity()))+" "+currency);
         }
@@ -149,7 +149,7 @@ public class DetailViewAdaptor extends ArrayAdapter {
     {
         public TextView sn;
         public TextView invoice_id;
-        public TextView detail_name;
+        public TextView quantity;
         public TextView item_name;
         public TextView pricekg;
         public TextView result;

@@ -310,10 +310,10 @@ public class FirstFragment extends Fragment {
 
         //handlers
         //rate us
-        RatingBar button = rootView.findViewById(R.id.btn_rate);
+        RatingBar rateBar = rootView.findViewById(R.id.btn_rate);
         // Returning true consumes the touch, so the rating stars never change; touching the bar
         // only opens the store listing.
-        button.setOnTouchListener(new View.OnTouchListener() {
+        rateBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // A tap ends when the finger lifts; only then is the store opened, once.

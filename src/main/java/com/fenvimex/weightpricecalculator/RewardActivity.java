@@ -33,8 +33,8 @@ public class RewardActivity extends AppCompatActivity {
         AppSettings settings = new AppSettings();
         loadRewardIds();
 
-        final Button btn_flush = findViewById(R.id.btn_reward_add);
-        btn_flush.setOnClickListener(new View.OnClickListener() {
+        final Button btn_reward = findViewById(R.id.btn_reward_add);
+        btn_reward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(RewardActivity.this, reward_add_id);

@@ -317,9 +317,9 @@ public class SubscriptionCardFragment extends Fragment {
 
         setupSpinners();
 
-        final Button flush = rootView.findViewById(R.id.add_delivery);
+        final Button addDelivery = rootView.findViewById(R.id.add_delivery);
 
-        flush.setOnClickListener(new View.OnClickListener() {
+        addDelivery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
